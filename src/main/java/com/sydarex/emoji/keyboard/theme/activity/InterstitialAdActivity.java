@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -77,7 +77,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
             try {
                 // A failure loading the icon is logged and ignored so the rest of the ad still
                 // shows.
-                e_2.a(this).a(nativeAd2.getAdIcon().getUrl()).a(imageView);
+                Picasso.with(this).load(nativeAd2.getAdIcon().getUrl()).into(imageView);
             } catch (Exception e) {
                 Log.w(TAG, " exception happens " + e.getMessage());
             }

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 import com.b.a.a.c;
 import com.facebook.ads.NativeAd;
 import com.google.gson.Gson;
@@ -67,7 +67,8 @@ public class MainActivity extends AppCompatActivity {
     private CirclePageIndicator pageIndicator;
     private int[] previewImages = {
             R.drawable.preview_1,
-            R.drawable.preview_2
+            R.drawable.preview_2,
+            R.drawable.preview_3
     };
     private MoPubView bannerView;
     FrameLayout bannerContainer;
@@ -180,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        findViewById(R.id.old_active).setOnClickListener(clickHandler);
+        findViewById(R.id.active).setOnClickListener(clickHandler);
         promotionView = findViewById(R.id.promotion);
         promotionView.setOnClickListener(clickHandler);
 
@@ -266,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
         // response handler may overwrite it later.
         if (ModifierCombos.Combo.valueOf(getString(R.string.theme_type).toUpperCase()) != ModifierCombos.Combo.M &&
                 AppUtils.isAdFree(this)) {
-            themeInfo.type = "KO";
+            themeInfo.type = "K";
         }
 
         if (fromNotification) {
@@ -493,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
                 if (interstitialHelper != null && interstitialHelper.isLoaded()) {
                     NativeAdLoader helper = interstitialHelper;
                     if (helper.nativeAd != null && helper.isLoaded()) {
-                        InterstitialAdActivity.start(helper.context, helper.nativeAd);
+                        InterstitialAdActivity.show(helper.context, helper.nativeAd);
                     }
                 }
             } else {
@@ -629,8 +630,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Image loading failures are only logged. The title and text set above stay shown.
         try {
-            e_2.a(this).a(staticNativeAd.getMainImageUrl()).a(adImage);
-            e_2.a(this).a(staticNativeAd.getIconImageUrl()).a(adIcon);
+            Picasso.with(this).load(staticNativeAd.getMainImageUrl()).into(adImage);
+            Picasso.with(this).load(staticNativeAd.getIconImageUrl()).into(adIcon);
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
         }
