@@ -164,25 +164,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pagerIndicatorHandsPageEventsOnAndThirdPageShowsNativeAd() {
-        ActivityController<MainActivity> controller = launch(new Intent(app(), MainActivity.class));
-        MainActivity activity = controller.get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.preview_pager);
-        pager.setCurrentItem(2, false);
-        idle();
-        assertEquals(2, pager.getCurrentItem());
+    public void thirdPageShowsNativeAdAndIndicatorHandsPageSelectionOn() {
+        MainActivity activity = launch();
+        // The ad requested in onResume has arrived and the pages were rebuilt around it.
         TextView title = (TextView) activity.findViewById(R.id.ad_title);
         assertNotNull("the native ad page was not built", title);
-        assertEquals("Test ad " + activity.getString(R.string.mopub_native_viewpager_ad_id), title.getText().toString());
-        assertEquals("Test ad text for ad unit " + activity.getString(R.string.mopub_native_viewpager_ad_id),
-                ((TextView) activity.findViewById(R.id.ad_desc)).getText().toString());
+        String adUnit = activity.getString(R.string.mopub_native_viewpager_ad_id);
+        assertEquals("Test ad " + adUnit, title.getText().toString());
+        assertEquals("Test ad text for ad unit " + adUnit, ((TextView) activity.findViewById(R.id.ad_desc)).getText().toString());
         TextView cta = (TextView) activity.findViewById(R.id.call_to_action);
         assertEquals("Open", cta.getText().toString());
 
-        // An ad without a call to action gets the default text when it is bound again.
+        // Selecting the ad page reaches MainActivity through the indicator and binds the ad again;
+        // an empty call to action then shows the default text.
         MoPubNativeAdLoader loader = ReflectionHelpers.getField(activity, "nativeAdLoader");
         loader.getStaticNativeAd().setCallToAction("");
-        controller.pause().resume();
+        ((ViewPager) activity.findViewById(R.id.preview_pager)).setCurrentItem(2, false);
         idle();
         assertEquals(activity.getString(R.string.action_native_ad_default), cta.getText().toString());
     }
