@@ -329,6 +329,7 @@ public class MainActivityTest {
         Intent market = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://search?q=pub:Sample Publisher", market.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, market.getFlags());
     }
 
     @Test
