@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -65,7 +66,8 @@ public class PackageListTest {
         long servedAt = 0;
         for (int i = 0; i < 500 && !(saves && prefs().contains("pref_theme_type")); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Moving the clock lets frames run: a pending layout holds plain messages back.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (servedAt == 0 && served.get() > 0) {
                 servedAt = System.currentTimeMillis();
             } else if (!saves && servedAt > 0 && System.currentTimeMillis() - servedAt > 1000) {
