@@ -109,8 +109,8 @@ public class InterstitialAdActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The static ad is destroyed and cleared here, so it shows at most once and a later show()
-        // starts clean.
-        if (nativeAd != null) {
+        // starts clean. It is kept when the screen is only recreated, as on rotation.
+        if (nativeAd != null && !isChangingConfigurations()) {
             nativeAd.destroy();
             nativeAd = null;
         }

@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (getIntent().getBooleanExtra("intent_extras_boot_completed", false)) {
+        if (getIntent().getBooleanExtra("intent_extras_boot_completed", false) && confirmDialog != null) {
             confirmDialog.show();
         }
 
@@ -330,9 +330,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Runs on every pause, matching the cancel of the animation, so neither runs while the
-        // activity is hidden.
-        downloader.a();
+        // Runs on every pause, so the animation does not run while the activity is hidden. The
+        // package-list request is kept: the splash screen pauses this activity right after
+        // onCreate starts it. It is cancelled in onDestroy.
         cancelAnimation();
     }
 
@@ -349,12 +349,12 @@ public class MainActivity extends AppCompatActivity {
 
         if (type == 0) {
             pkg = themeInfo.keyboard;
-            action = pkg + "emoji.keyboard.emoticonkeyboard.kbd.ThemeManagerNew";
-            extraString = pkg + "emoji.keyboard.emoticonkeyboard.ApplyTheme";
+            action = "emoji.keyboard.emoticonkeyboard.kbd.ThemeManagerNew";
+            extraString = "emoji.keyboard.emoticonkeyboard.ApplyTheme";
         } else {
             pkg = themeInfo.message;
-            action = pkg + "com.link.messages.sms.ui.settings.theme.ThemeManagerNew";
-            extraString = pkg + "com.link.messages.sms.ApplyTheme";
+            action = "com.link.messages.sms.ui.settings.theme.ThemeManagerNew";
+            extraString = "com.link.messages.sms.ApplyTheme";
         }
 
         Intent intent = new Intent();
@@ -495,6 +495,9 @@ public class MainActivity extends AppCompatActivity {
                     NativeAdLoader helper = interstitialHelper;
                     if (helper.nativeAd != null && helper.isLoaded()) {
                         InterstitialAdActivity.show(helper.context, helper.nativeAd);
+                        // The ad now belongs to InterstitialAdActivity, which destroys it, so
+                        // onDestroy here must not.
+                        helper.nativeAd = null;
                     }
                 }
             } else {
@@ -557,6 +560,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             finishWithAd();
+            return;
         }
 
         super.onBackPressed();
@@ -588,6 +592,7 @@ public class MainActivity extends AppCompatActivity {
         if (nativeAdLoader != null) {
             nativeAdLoader.destroy();
         }
+        downloader.a();
 
         super.onDestroy();
     }

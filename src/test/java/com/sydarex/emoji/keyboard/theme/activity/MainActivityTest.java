@@ -19,12 +19,17 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 import com.mopub.nativeads.MoPubNativeAdLoader;
 import com.sydarex.emoji.keyboard.theme.R;
 import com.sydarex.emoji.keyboard.theme.utils.NativeAdLoader;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,11 +128,11 @@ public class MainActivityTest {
         assertNotNull("no theme manager was opened", intent);
         assertEquals(pkg, intent.getComponent().getPackageName());
         boolean keyboard = pkg.equals(KEYBOARD);
-        assertEquals(pkg + (keyboard ? "emoji.keyboard.emoticonkeyboard.kbd.ThemeManagerNew"
-                : "com.link.messages.sms.ui.settings.theme.ThemeManagerNew"), intent.getComponent().getClassName());
+        assertEquals(keyboard ? "emoji.keyboard.emoticonkeyboard.kbd.ThemeManagerNew"
+                : "com.link.messages.sms.ui.settings.theme.ThemeManagerNew", intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
         assertEquals(app().getPackageName(), intent.getStringExtra(
-                pkg + (keyboard ? "emoji.keyboard.emoticonkeyboard.ApplyTheme" : "com.link.messages.sms.ApplyTheme")));
+                keyboard ? "emoji.keyboard.emoticonkeyboard.ApplyTheme" : "com.link.messages.sms.ApplyTheme"));
     }
 
     @Test
@@ -160,6 +165,9 @@ public class MainActivityTest {
         ConfirmDialogView dialog = dialog();
         assertTrue(dialog.dialog.isShowing());
         assertEquals(activity.getString(R.string.message_confirm_dialog_title), dialog.title());
+
+        // Opened after boot, before any dialog was built: the screen still comes up.
+        launch(new Intent(app(), MainActivity.class).putExtra("intent_extras_boot_completed", true));
     }
 
     @Test
@@ -288,12 +296,40 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
 
         install(MESSAGE);
-        activity = launch();
+        ActivityController<MainActivity> controller = launch(new Intent(app(), MainActivity.class));
+        activity = controller.get();
+        nextStarted(activity);
+        NativeAd interstitial = ((NativeAdLoader) ReflectionHelpers.getField(activity, "interstitialHelper")).nativeAd;
+        final List<String> clicks = new ArrayList<String>();
+        interstitial.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                clicks.add("clicked");
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
         activity.onBackPressed();
         Intent ad = nextStarted(activity);
         assertEquals(InterstitialAdActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertNull(activity.confirmDialog);
+
+        // The ad shown after the screen has gone still takes its taps.
+        InterstitialAdActivity shown = Robolectric.buildActivity(InterstitialAdActivity.class, ad).setup().get();
+        controller.pause().stop().destroy();
+        shown.findViewById(R.id.native_ad_container).performClick();
+        assertEquals(1, clicks.size());
     }
 
     @Test

@@ -13,10 +13,13 @@ import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -33,12 +36,19 @@ public class PackageListTest {
     private HttpServer server;
     private volatile String body = "";
     private final AtomicInteger served = new AtomicInteger();
+    /** The server answers once this is open. */
+    private volatile CountDownLatch answer = new CountDownLatch(0);
 
     @Before
     public void startServer() throws Exception {
         ShadowChoreographer.setPaused(true);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/theme_apply/package_list.php", exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -62,7 +72,10 @@ public class PackageListTest {
      */
     private MainActivity launchAndAnswer(String json, boolean saves) throws InterruptedException {
         body = json;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().get();
+        answer = new CountDownLatch(1);
+        // The splash screen opens on top at once, so MainActivity is paused before the answer.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().pause().get();
+        answer.countDown();
         long servedAt = 0;
         for (int i = 0; i < 500 && !(saves && prefs().contains("pref_theme_type")); i++) {
             Thread.sleep(20);
