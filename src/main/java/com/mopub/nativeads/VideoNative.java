@@ -205,8 +205,8 @@ public class VideoNative extends CustomEventNative {
             else {
                 InputMethodSubtype ims = inputMethodManager.getCurrentInputMethodSubtype();
                 // The subtype locale string may be empty, for example when a keyboard declares no
-                // locale, and substring(0, 2) then throws StringIndexOutOfBoundsException.
-                lang = ims == null ? Locale.getDefault().toString().substring(0, 2).toUpperCase() : ims.getLocale().substring(0, 2).toUpperCase();
+                // locale; the default locale is used then too.
+                lang = ims == null || ims.getLocale().length() < 2 ? Locale.getDefault().toString().substring(0, 2).toUpperCase() : ims.getLocale().substring(0, 2).toUpperCase();
             }
             return lang;
         }
