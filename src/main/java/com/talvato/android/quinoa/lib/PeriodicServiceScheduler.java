@@ -143,8 +143,9 @@ public class PeriodicServiceScheduler {
      * from the one in the stored config file.
      */
     public void updateErrorAlarm(ConfigFileReader configFileReader, SensorConfigSettings sensorConfigSettings) {
-        // Baseline used when the stored config has no ERROR_UPLOADING interval.
-        long errorAlarmInterval = DEFAULT_NOTIFICATION_EVENTS_CHECKER_INTERVAL;
+        // Baseline used when the stored config has no ERROR_UPLOADING interval: the default
+        // interval that enableAll schedules, in seconds like the config values.
+        long errorAlarmInterval = DEFAULT_ERROR_UPLOAD_INTERVAL;
         ConfigSettingsStatusResult oldConfigSettingsStatusResult = configFileReader.loadFromJson(ConfigDownloadService.getConfigFilePath(mQuinoaContext));
         if (oldConfigSettingsStatusResult != null && oldConfigSettingsStatusResult.getSensorConfigSettings() != null) {
             GeneralConfigSection oldGeneralConfig = oldConfigSettingsStatusResult.getSensorConfigSettings().getGeneralSections().get(GeneralConfigType.ERROR_UPLOADING.toString());

@@ -17,7 +17,7 @@ public class Sense360 {
      * @return A status code to indicate whether the service has started or not.
      */
     public static int start(Context context) {
-        // Every exception is swallowed, so start never throws to the caller.
+        // Every exception is traced and caught, so start never throws to the caller.
         try {
             TRACER.traceProductionDebugLog("Starting Quinoa SDK");
 
@@ -33,7 +33,8 @@ public class Sense360 {
                 TRACER.trace("Not starting since app is Quinoa and no email");
             }
         } catch (Exception e) {
-            // Failures are ignored
+            // Failures are traced, not thrown
+            TRACER.traceError(e);
         }
 
         // 1 is returned both when starting is skipped and when anything throws.
@@ -66,7 +67,8 @@ public class Sense360 {
             );
             periodicServiceScheduler.cancelAll();
         } catch (Exception e) {
-            // Failures are ignored
+            // Failures are traced, not thrown
+            TRACER.traceError(e);
         }
 
     }

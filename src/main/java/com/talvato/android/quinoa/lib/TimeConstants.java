@@ -2,28 +2,28 @@ package com.talvato.android.quinoa.lib;
 
 /**
  * Each constant holds its length in milliseconds, for example HOUR = 3,600,000 and DAY =
- * 86,400,000.
+ * 86,400,000, and MICROSECOND = 0.001. numMs gives whole milliseconds, rounded down.
  */
 public enum TimeConstants {
-    MICROSECOND(1000),
+    MICROSECOND(0.001),
     MILLISECOND(1),
     SECOND(MILLISECOND.numMs(1000)),
     MINUTE(SECOND.numMs(60)),
     HOUR(MINUTE.numMs(60)),
     DAY(HOUR.numMs(24));
 
-    private final long mMilliseconds;
+    private final double mMilliseconds;
 
-    TimeConstants(long milliseconds) {
+    TimeConstants(double milliseconds) {
         mMilliseconds = milliseconds;
     }
 
     public final long numMs(long n) {
-        return mMilliseconds * n;
+        return (long) (mMilliseconds * n);
     }
 
     public final long numMs() {
-        return mMilliseconds;
+        return (long) mMilliseconds;
     }
 
     /**

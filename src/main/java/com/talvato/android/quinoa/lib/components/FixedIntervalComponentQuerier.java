@@ -32,7 +32,7 @@ public class FixedIntervalComponentQuerier implements ISensorEventProducer{
     private final QuinoaContext mQuinoaContext;
     private final PrivateHandler mPrivateHandler;
 
-    private boolean mIsStarted = false;
+    private volatile boolean mIsStarted = false;
 
     public FixedIntervalComponentQuerier(AppContext appContext,
                                          QuinoaContext quinoaContext,
@@ -62,20 +62,26 @@ public class FixedIntervalComponentQuerier implements ISensorEventProducer{
                     callback.onEventOccured(mSensorComponent, item);
                 }
                 // Rescheduling happens only after every callback has returned. If the query or any
-                // callback throws, the catch below logs the exception and no next message is
-                // posted, so polling halts until start is called again.
+                // callback throws, the catch below logs the exception and still posts the next
+                // message, so one failure does not halt polling.
                 sendEventMessageDelayed();
             }
         }
         catch (Exception e)
         {
             TRACER.traceError(e);
+            sendEventMessageDelayed();
         }
     }
 
-    protected void sendEventMessageDelayed()
+    /**
+     * Replaces a queued message, so a query that ran across a stop and a new start leaves one
+     * chain of queries. The lock makes the check and the post one step against start.
+     */
+    protected synchronized void sendEventMessageDelayed()
     {
         if (mIsStarted) {
+            mPrivateHandler.removeMessages(MESSAGE_WHAT);
             mPrivateHandler.sendEmptyMessageDelayed(MESSAGE_WHAT, mPollingInterval);
         }
     }
@@ -110,16 +116,20 @@ public class FixedIntervalComponentQuerier implements ISensorEventProducer{
     {
         mSensorComponent.start(context);
         // The flag must be set before the first message is posted, or the handler would discard
-        // that message.
-        mIsStarted = true;
-        mPrivateHandler.sendEmptyMessageDelayed(MESSAGE_WHAT, INITIAL_DELAY);
+        // that message. Like sendEventMessageDelayed, it replaces a queued message under the lock.
+        synchronized (this) {
+            mIsStarted = true;
+            mPrivateHandler.removeMessages(MESSAGE_WHAT);
+            mPrivateHandler.sendEmptyMessageDelayed(MESSAGE_WHAT, INITIAL_DELAY);
+        }
     }
 
     @Override
     public void stop(QuinoaContext context)
     {
         // The flag is cleared first, so a query running on the handler thread sees it and does not
-        // post another message. removeMessages then clears anything already queued.
+        // post another message. removeMessages then clears anything already queued; a message that
+        // a query posted just before the flag cleared finds it cleared when it runs.
         mIsStarted = false;
         mSensorComponent.stop(context);
         mPrivateHandler.removeMessages(MESSAGE_WHAT);

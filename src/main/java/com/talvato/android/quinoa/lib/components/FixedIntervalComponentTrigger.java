@@ -26,7 +26,7 @@ public class FixedIntervalComponentTrigger implements ISensorEventProducer{
     private final QuinoaContext mQuinoaContext;
     private final PrivateHandler mPrivateHandler;
 
-    private boolean mIsStarted = false;
+    private volatile boolean mIsStarted = false;
 
     public FixedIntervalComponentTrigger(AppContext appContext,
                                          QuinoaContext quinoaContext,
@@ -50,23 +50,28 @@ public class FixedIntervalComponentTrigger implements ISensorEventProducer{
             if (mIsStarted) {
                 mSensorComponent.trigger(quinoaContext);
                 // The next trigger is posted only after this one returns, so the period is the
-                // interval plus the trigger time. An exception skips this line, and no further
-                // triggers happen until start is called again.
+                // interval plus the trigger time. After an exception the catch below posts it, so
+                // one failure does not stop the triggers.
                 sendTriggerMessageDelayed(mPollingInterval);
             }
         }
         catch (Exception e)
         {
             TRACER.traceError(e);
+            sendTriggerMessageDelayed(mPollingInterval);
         }
     }
 
     /**
-     * Does not check mIsStarted itself. Both callers either check the flag or have just set it.
+     * Posts only while started, and replaces a queued trigger, so a trigger that ran across a stop
+     * and a new start leaves one chain of triggers. The lock makes the check and the post one step.
      */
-    protected void sendTriggerMessageDelayed(long delay)
+    protected synchronized void sendTriggerMessageDelayed(long delay)
     {
-        mPrivateHandler.sendEmptyMessageDelayed(TRIGGER_COMPONENT_MSG, delay);
+        if (mIsStarted) {
+            mPrivateHandler.removeMessages(TRIGGER_COMPONENT_MSG);
+            mPrivateHandler.sendEmptyMessageDelayed(TRIGGER_COMPONENT_MSG, delay);
+        }
     }
 
     @Override
@@ -97,7 +102,8 @@ public class FixedIntervalComponentTrigger implements ISensorEventProducer{
     public void start(QuinoaContext context)
     {
         mSensorComponent.start(context);
-        // Set before the first message is posted so that triggerInnerComponent does not drop it.
+        // Set before the first message is posted so that sendTriggerMessageDelayed posts it and
+        // triggerInnerComponent does not drop it.
         mIsStarted = true;
         sendTriggerMessageDelayed(INITIAL_DELAY);
     }
@@ -106,7 +112,8 @@ public class FixedIntervalComponentTrigger implements ISensorEventProducer{
     public void stop(QuinoaContext context)
     {
         // Cleared before the component is stopped, so a trigger in progress does not reschedule.
-        // removeMessages then drops any queued trigger.
+        // removeMessages then drops any queued trigger; one posted just before the flag cleared
+        // finds it cleared when it runs.
         mIsStarted = false;
         mSensorComponent.stop(context);
         mPrivateHandler.removeMessages(TRIGGER_COMPONENT_MSG);

@@ -123,8 +123,8 @@ public class ConfigDownloader {
         ConfigSettingsStatusResult result;
         try {
             TRACER.trace("HTTP Code is " + response.code());
-            // Only 2xx codes are parsed. Any other code becomes DOWNLOAD_FAILURE without reading
-            // the body.
+            // Only 2xx codes are parsed. Any other code becomes DOWNLOAD_FAILURE; its body is
+            // closed unread, which releases the connection.
             if (response.isSuccessful()) {
                 String json = response.body().string();
                 TRACER.trace("Received response: " + json);
@@ -138,6 +138,7 @@ public class ConfigDownloader {
                 SensorConfigSettings sensorConfigSettings = convertToSensorConfigSettings(configDownloadResponse.getSensorConfigDownloadResponse());
                 result = new ConfigSettingsStatusResult(ConfigSettingsStatus.DOWNLOAD_SUCCESS, sensorConfigSettings);
             } else {
+                response.body().close();
                 result = new ConfigSettingsStatusResult(ConfigSettingsStatus.DOWNLOAD_FAILURE);
             }
         } catch (Exception e) {

@@ -7,8 +7,8 @@ import com.talvato.android.quinoa.lib.BaseIntentService;
 import com.talvato.android.quinoa.lib.QuinoaContext;
 import com.talvato.android.quinoa.lib.Tracer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Receives activity recognition results and hands each one to every callback added through
@@ -22,7 +22,8 @@ public class ActivityIntentService extends BaseIntentService {
      * request.
      */
     private static boolean sIsSetup = false;
-    private static final List<IActivityIntentServiceCallback> sCallbacks = new ArrayList<IActivityIntentServiceCallback>();
+    // Copy on write: start and stop may change it while the worker thread delivers a result.
+    private static final List<IActivityIntentServiceCallback> sCallbacks = new CopyOnWriteArrayList<IActivityIntentServiceCallback>();
     //endregion
 
     //region Constructor

@@ -25,7 +25,7 @@ public class PlacesApiClient implements c.b, c.c_2,
 
     private final String TAG = "PlacesApiClient";
     private static final String LOG_NEW_LINE = "<br>";
-    private static PlacesApiClient sInstance;
+    private static volatile PlacesApiClient sInstance;
     private static final Object mLock = new Object();
     private static final Tracer TRACER = new Tracer("PlacesApiClient");
 
