@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
@@ -23,18 +22,17 @@ public class InterstitialAdActivity extends AppCompatActivity {
     private static NativeAd nativeAd;
     boolean shouldFinish = false;
 
-    public static void show(Context context, NativeAd nativeAd2) {
+    public static void show(Context context, NativeAd ad) {
         // A previous ad still held here is unregistered and destroyed before being replaced,
         // because only one ad is kept statically for this activity.
         if (nativeAd != null) {
             nativeAd.unregisterView();
             nativeAd.destroy();
         }
-        nativeAd = nativeAd2;
+        nativeAd = ad;
         Intent intent = new Intent(context, InterstitialAdActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when the context passed in
-        // is not an activity.
-        intent.setFlags(268435456);
+        // A new task is required when the context passed in is not an activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -46,7 +44,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_interstitial_ad);
-        ((ImageView) findViewById(R.id.ad_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ad_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 InterstitialAdActivity.this.finish();
@@ -54,44 +52,43 @@ public class InterstitialAdActivity extends AppCompatActivity {
         });
         // With no stored ad the layout stays unfilled and only the close button works.
         if (nativeAd != null) {
-            NativeAd nativeAd2 = nativeAd;
-            ImageView imageView = (ImageView) findViewById(R.id.ad_icon);
-            imageView.setImageDrawable(null);
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ad_image_container);
-            linearLayout.removeAllViews();
-            AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd2, true);
-            LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.ad_choice_container);
-            linearLayout2.removeAllViews();
-            final TextView textView = (TextView) findViewById(R.id.ad_title);
-            TextView textView2 = (TextView) findViewById(R.id.ad_desc);
-            TextView textView3 = (TextView) findViewById(R.id.call_to_action);
-            textView.setText(nativeAd2.getAdTitle());
-            textView2.setText(nativeAd2.getAdBody());
-            textView3.setText(nativeAd2.getAdCallToAction());
-            linearLayout2.addView(adChoicesView);
-            linearLayout2.setVisibility(0);
+            ImageView iconView = (ImageView) findViewById(R.id.ad_icon);
+            iconView.setImageDrawable(null);
+            LinearLayout imageContainer = (LinearLayout) findViewById(R.id.ad_image_container);
+            imageContainer.removeAllViews();
+            AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
+            LinearLayout adChoiceContainer = (LinearLayout) findViewById(R.id.ad_choice_container);
+            adChoiceContainer.removeAllViews();
+            final TextView titleView = (TextView) findViewById(R.id.ad_title);
+            TextView bodyView = (TextView) findViewById(R.id.ad_desc);
+            TextView callToActionView = (TextView) findViewById(R.id.call_to_action);
+            titleView.setText(nativeAd.getAdTitle());
+            bodyView.setText(nativeAd.getAdBody());
+            callToActionView.setText(nativeAd.getAdCallToAction());
+            adChoiceContainer.addView(adChoicesView);
+            adChoiceContainer.setVisibility(View.VISIBLE);
             MediaView mediaView = new MediaView(this);
-            mediaView.setNativeAd(nativeAd2);
+            mediaView.setNativeAd(nativeAd);
             mediaView.setAutoplay(true);
-            linearLayout.addView(mediaView);
+            imageContainer.addView(mediaView);
             try {
                 // A failure loading the icon is logged and ignored so the rest of the ad still
                 // shows.
-                Picasso.with(this).load(nativeAd2.getAdIcon().getUrl()).into(imageView);
+                Picasso.with(this).load(nativeAd.getAdIcon().getUrl()).into(iconView);
             } catch (Exception e) {
                 Log.w(TAG, " exception happens " + e.getMessage());
             }
             // A click anywhere on the container forwards to the registered title view and closes the activity on pause
-            ((RelativeLayout) findViewById(R.id.native_ad_container)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.native_ad_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    textView.performClick();
+                    titleView.performClick();
                     InterstitialAdActivity.this.shouldFinish = true;
                 }
             });
             // Only the title view is registered, so a click on the container reaches the ad
             // through the performClick on that view.
-            nativeAd.registerViewForInteraction(textView);
+            nativeAd.registerViewForInteraction(titleView);
         }
     }
 
