@@ -492,12 +492,11 @@ public class MainActivity extends AppCompatActivity {
         if (!AppUtils.isAdFree(this)) {
             if (!getString(R.string.interstitial_out_ad_id).equalsIgnoreCase(getString(R.string.invalid))) {
                 if (interstitialHelper != null && interstitialHelper.isLoaded()) {
-                    NativeAdLoader helper = interstitialHelper;
-                    if (helper.nativeAd != null && helper.isLoaded()) {
-                        InterstitialAdActivity.show(helper.context, helper.nativeAd);
+                    if (interstitialHelper.nativeAd != null && interstitialHelper.isLoaded()) {
+                        InterstitialAdActivity.show(interstitialHelper.context, interstitialHelper.nativeAd);
                         // The ad now belongs to InterstitialAdActivity, which destroys it, so
                         // onDestroy here must not.
-                        helper.nativeAd = null;
+                        interstitialHelper.nativeAd = null;
                     }
                 }
             } else {
