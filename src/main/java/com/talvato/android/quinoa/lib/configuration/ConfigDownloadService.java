@@ -29,13 +29,12 @@ public class ConfigDownloadService extends BaseGcmTaskService {
         scheduler.a(GcmNetworkManagerHelper.buildPeriodicTask(
                 ConfigDownloadService.class,
                 TAG,
-                43200L));
+                PeriodicServiceScheduler.DEFAULT_CONFIG_UPDATE_INTERVAL));
     }
 
     @Override
     public int runTask(d taskParams) {
         tracer.trace("Starting Downloading Config");
-        int result;
         // This must be set before anything else. getLoader, getDownloader and getUserId all read
         // mQuinoaContext, and a new context is built on every run.
         mQuinoaContext = new QuinoaContext(getApplicationContext());
@@ -49,8 +48,7 @@ public class ConfigDownloadService extends BaseGcmTaskService {
             notifyDownloadCompleted(testingFeature, success);
         }
         // 0 = success, 2 = reschedule
-        result = success ? 0 : 2;
-        return result;
+        return success ? 0 : 2;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.android.gms.gcm.d;
 import com.talvato.android.quinoa.lib.BaseGcmTaskService;
 import com.talvato.android.quinoa.lib.DeviceServices;
+import com.talvato.android.quinoa.lib.PeriodicServiceScheduler;
 import com.talvato.android.quinoa.lib.QuinoaContext;
 import com.talvato.android.quinoa.lib.UserDataManager;
 import com.talvato.android.quinoa.lib.configuration.ConfigDownloadService;
@@ -28,7 +29,7 @@ public class ErrorUploadingService extends BaseGcmTaskService {
         // runs once a day (period in seconds)
         scheduler.a(GcmNetworkManagerHelper.buildPeriodicTask(ErrorUploadingService.class,
                 TAG,
-                86400L));
+                PeriodicServiceScheduler.DEFAULT_ERROR_UPLOAD_INTERVAL));
 
     }
 
@@ -49,8 +50,8 @@ public class ErrorUploadingService extends BaseGcmTaskService {
         }
 
         // The section is looked up by the enum's toString. An absent entry gives null, which
-        // leaves url null below; an entry of another type would fail the cast.
-        GeneralConfigSection generalConfigSection = (GeneralConfigSection) configSettingsStatusResult.getSensorConfigSettings()
+        // leaves url null below.
+        GeneralConfigSection generalConfigSection = configSettingsStatusResult.getSensorConfigSettings()
                 .getGeneralSections().get(GeneralConfigType.ERROR_UPLOADING.toString());
         String url = generalConfigSection != null ? generalConfigSection.getStringValue("url") : null;
 
