@@ -114,15 +114,14 @@ public class PeriodicServiceScheduler {
             // This check comes before the BroadcastReceiver check, so a class assignable to both
             // is cancelled through mGcmNetworkManager.
             if (b.class.isAssignableFrom(componentClass)) {
-                a_2 gcmNetworkManager = mGcmNetworkManager;
-                gcmNetworkManager.b(componentClass.getName());
-                Intent intent = gcmNetworkManager.a();
+                mGcmNetworkManager.b(componentClass.getName());
+                Intent intent = mGcmNetworkManager.a();
                 // The broadcast is skipped when no intent comes back; the cancel call above has
                 // still run.
                 if (intent != null) {
                     intent.putExtra("scheduler_action", "CANCEL_ALL");
-                    intent.putExtra("component", new ComponentName(gcmNetworkManager.a, componentClass));
-                    gcmNetworkManager.a.sendBroadcast(intent);
+                    intent.putExtra("component", new ComponentName(mGcmNetworkManager.a, componentClass));
+                    mGcmNetworkManager.a.sendBroadcast(intent);
                 }
 
             } else if (BroadcastReceiver.class.isAssignableFrom(componentClass)) {
