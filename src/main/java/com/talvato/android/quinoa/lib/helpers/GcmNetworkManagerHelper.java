@@ -94,11 +94,11 @@ public class GcmNetworkManagerHelper {
         // Only the end is compared with the minimum, and a larger end keeps both values as given.
         // For example, 10 to 20 becomes 0 to 30, 30 to 30 also becomes 0 to 30, and 60 to 120
         // stays unchanged.
-        long minFirstFitSecs = windowStart;
+        long minFirstFireSecs = windowStart;
         long maxFirstFireSecs = windowEnd;
         if (maxFirstFireSecs <= MIN_FIRST_FIRE_SECS) {
             // Fall back to the minimum window.
-            minFirstFitSecs = MIN_WINDOW_START_SECS;
+            minFirstFireSecs = MIN_WINDOW_START_SECS;
             maxFirstFireSecs = MIN_FIRST_FIRE_SECS;
         }
 
@@ -112,7 +112,7 @@ public class GcmNetworkManagerHelper {
                 .a();
         // Both window values are in seconds and are set after the chained calls, before the task
         // is built.
-        taskBuilder.a = minFirstFitSecs;
+        taskBuilder.a = minFirstFireSecs;
         taskBuilder.b = maxFirstFireSecs;
 
         // Extras are null when this method is reached through the overloads that take no extras.

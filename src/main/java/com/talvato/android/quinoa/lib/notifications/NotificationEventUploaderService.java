@@ -68,7 +68,7 @@ public class NotificationEventUploaderService extends BaseGcmTaskService {
         return new QuinoaNotificationEvent(notificationId, actionId, timestamp);
     }
 
-    protected String getUserId_2() {
+    protected String getUserId() {
         UserDataManager userDataManager = new UserDataManager(mQuinoaContext);
         return userDataManager.getUserId();
     }
@@ -109,7 +109,7 @@ public class NotificationEventUploaderService extends BaseGcmTaskService {
             // A new client is built for each call, so exactly one interceptor is added per
             // request.
             httpClient.interceptors().add(new QueryParamsInterceptor(getQuinoaContext(),
-                    getUserId_2()));
+                    getUserId()));
 
             Request request = new Request.Builder()
                     .url(url)

@@ -26,11 +26,11 @@ public class VisitPoiGuessEventItem extends BaseEventItem {
 	@SerializedName("places")
 	private List<Object> mPlaces;
 
-	public VisitPoiGuessEventItem(Date timestamp, String sessionId, String samplePeriod, long duration,
+	public VisitPoiGuessEventItem(Date timestamp, String correlationId, String parentCorrelationId, long visitId,
 								  boolean isHomePresent, boolean isWorkPresent, List<Object> places) {
 		// The same timestamp fills both of the first two base arguments, and the event type is
 		// always VISIT_POI_GUESS.
-		super(timestamp, timestamp, SensorEventType.VISIT_POI_GUESS, sessionId, samplePeriod, duration);
+		super(timestamp, timestamp, SensorEventType.VISIT_POI_GUESS, correlationId, parentCorrelationId, visitId);
 		mIsHomePresent = isHomePresent;
 		mIsWorkPresent = isWorkPresent;
 		mPlaces = places;

@@ -29,8 +29,8 @@ public class WifiEventItem extends BaseEventItem {
 						 boolean isConnected, List<WifiResult> allResults,
 						 WifiResult accessPointWithStrongestSignal,
 						 int numberOfAccessPoints, String connectedSSID,
-						 String sessionId, String samplePeriod, long duration) {
-		super(timestamp, timestamp, SensorEventType.WIFI_CHANGED, sessionId, samplePeriod, duration);
+						 String correlationId, String parentCorrelationId, long visitId) {
+		super(timestamp, timestamp, SensorEventType.WIFI_CHANGED, correlationId, parentCorrelationId, visitId);
 
 		mIsConnected = isConnected;
 		mAllResults = allResults;
