@@ -3,7 +3,7 @@ package com.talvato.android.quinoa.lib;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Utility class for verifying if various dangerous permissions have been granted
@@ -44,7 +44,7 @@ public class PermissionChecker {
     }
 
     private boolean isPermissionGranted(Context context, String permission) {
-        int granted = a_2.a(context, permission);
+        int granted = ContextCompat.checkSelfPermission(context, permission);
         // Any result other than PERMISSION_GRANTED counts as not granted.
         return (granted == PackageManager.PERMISSION_GRANTED);
     }
