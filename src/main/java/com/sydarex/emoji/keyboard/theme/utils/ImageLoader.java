@@ -48,11 +48,10 @@ public final class ImageLoader {
             com.d.a.c.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
         }
         builder.h = 4;
-        int processingType = g.a;
         if (builder.c != null || builder.d != null) {
             com.d.a.c.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
         }
-        builder.j = processingType;
+        builder.j = g.a;
         builder.i = true;
         if (builder.o != null) {
             com.d.a.c.c.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
@@ -83,10 +82,9 @@ public final class ImageLoader {
             builder.o = a_2.a(builder.b, builder.p, builder.l, builder.m);
         }
         if (builder.n == null) {
-            int memoryCacheSize = builder.k;
             // A memory cache size of 0 means one eighth of the max heap, e.g. 32 MB for a 256 MB
             // heap.
-            int size = memoryCacheSize == 0 ? (int) (Runtime.getRuntime().maxMemory() / 8L) : memoryCacheSize;
+            int size = builder.k == 0 ? (int) (Runtime.getRuntime().maxMemory() / 8L) : builder.k;
             builder.n = new com.d.a.a.b.a.b(size);
         }
         // The memory cache is wrapped here when the flag set above is true.
@@ -94,12 +92,10 @@ public final class ImageLoader {
             builder.n = new com.d.a.a.b.a.a(builder.n, new com.d.a.c.d$1());
         }
         if (builder.q == null) {
-            Context builderContext = builder.b;
-            builder.q = new com.d.a.b.d.a(builderContext);
+            builder.q = new com.d.a.b.d.a(builder.b);
         }
         if (builder.r == null) {
-            boolean writeLogs = builder.t;
-            builder.r = new com.d.a.b.b.a(writeLogs);
+            builder.r = new com.d.a.b.b.a(builder.t);
         }
         if (builder.s == null) {
             builder.s = new c_2.a().a();
